@@ -5,7 +5,6 @@ data class VVideoAdvancedConfig(
 ) {
 
     companion object {
-        /** A null map gives no advanced config; otherwise the map is kept as it is. */
         fun fromMap(map: Map<String, Any>?): VVideoAdvancedConfig? {
             return map?.let { VVideoAdvancedConfig(options = it) }
         }

@@ -6,7 +6,7 @@ enum class VVideoCompressQuality {
     LOW;
 
     companion object {
-        /** The name is matched regardless of case; any other value gives MEDIUM. */
+        /** Any case; an unknown name gives MEDIUM. */
         fun fromString(value: String): VVideoCompressQuality {
             return entries.firstOrNull { it.name.equals(value, ignoreCase = true) } ?: MEDIUM
         }
