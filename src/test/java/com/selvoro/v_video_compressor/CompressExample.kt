@@ -14,10 +14,10 @@ class CompressExample {
     @Test
     fun compress() = runBlocking {
         val video = File(System.getProperty("video"))
-        val map = listOf("quality", "outputPath").associateWith { System.getProperty(it) }.filterValues { it != null }
+        val map = listOf("quality", "outputPath").mapNotNull { key -> System.getProperty(key)?.let { key to it } }.toMap()
         VVideoCompressionEngine(RuntimeEnvironment.getApplication()).compressVideo(
             VVideoInfo(video.path, System.getProperty("durationMillis", "0").toLong(), video.length()),
-            VVideoCompressionConfig.fromMap(map as Map<String, Any>),
+            VVideoCompressionConfig.fromMap(map),
             object : VVideoCompressionEngine.CompressionCallback {
                 override fun onProgress(progress: Float) = println("progress: $progress")
                 override fun onComplete(outputPath: String) = println("compressed: $outputPath")
