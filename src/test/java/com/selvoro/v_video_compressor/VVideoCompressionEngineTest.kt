@@ -33,7 +33,7 @@ class VVideoCompressionEngineTest {
     private fun track(stop: () -> Unit = { engine.isCompressionActive.set(false) }, check: () -> Unit) = runBlocking {
         engine.isCompressionActive.set(true)
         val tracker = launch(Dispatchers.IO) {
-            startProgressTracking(VVideoInfo("in.mp4", 60_000, 1000), engine, input, callback)
+            engine.startProgressTracking(VVideoInfo("in.mp4", 60_000, 1000), input, callback)
         }
         check()
         stop()
