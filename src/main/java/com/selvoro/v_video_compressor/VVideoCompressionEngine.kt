@@ -158,7 +158,15 @@ class VVideoCompressionEngine(private val context: Context) {
     }
 
     internal fun isCodecCapacityError(e: Throwable): Boolean {
-        return e.stackTrace.any { VVideoCompressionEngineIsCodecCapacityErrorStackTrace(it).contains("mediacodec") } ||
+        return e.stackTrace.any { StackFrameText(it).contains("mediacodec") } ||
             e.message?.contains("capacity", ignoreCase = true) == true
+    }
+
+    /** Lower-cased text of a stack frame, used when checking for codec capacity errors. */
+    private object StackFrameText {
+        /**
+         * Lower-casing lets callers match frame text without regard to case.
+         */
+        operator fun invoke(ste: StackTraceElement): CharSequence = ste.toString().lowercase()
     }
 }
