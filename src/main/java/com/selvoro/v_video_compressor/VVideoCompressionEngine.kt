@@ -91,7 +91,7 @@ class VVideoCompressionEngine(private val context: Context) {
         val memoryCheckInterval: Long = 5000
         val checkDelay: Long = 1000
 
-        delay(1000L)
+        delay(checkDelay)
 
         while (isCompressionActive.get() && !isCancelled.get()) {
             try {
@@ -145,7 +145,7 @@ class VVideoCompressionEngine(private val context: Context) {
             } catch (e: OutOfMemoryError) {
                 // Requests a GC and waits one second before the next pass.
                 System.gc()
-                delay(checkDelay.toLong())
+                delay(checkDelay)
             } catch (e: Exception) {
                 delay(100L)
                 // Continue tracking despite errors
