@@ -29,7 +29,7 @@ class VVideoCompressionEngine(private val context: Context) {
     private var lastFileSizeRead: Long = 0
 
     /** The file's length, read again at most every 500 ms. */
-    internal fun getCachedFileSize(file: File): Long {
+    private fun getCachedFileSize(file: File): Long {
         val now: Long = System.currentTimeMillis()
         if (now - lastFileSizeRead >= 500) {
             cachedFileSize = file.length()
